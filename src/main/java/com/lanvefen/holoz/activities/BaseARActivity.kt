@@ -26,7 +26,7 @@ abstract class BaseARActivity : BaseActivity(), UnityBridge {
     lateinit var unityPlayer: UnityPlayer
 
     private val fxMusicManager: FXMusicManager by lazy {
-        FXMusicManager(this, getPreferences())
+        FXMusicManager(this, preferences)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
