@@ -56,7 +56,7 @@ class AppStartTest {
         assertEquals(1501, request.requestCode)
         assertEquals(permissions.toList(), request.requestedPermissions.toList())
 
-        shadowOf(splash.application).grantPermissions(*permissions)
+        grantAppPermissions()
         splash.onRequestPermissionsResult(1501, permissions, intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
         assertOpensMainWithFade(splash)
     }
@@ -71,7 +71,7 @@ class AppStartTest {
 
     @Test
     fun splashWithPermissionsHeldOpensMainWithoutAsking() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
+        grantAppPermissions()
         val splash = startSplash().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertNull(shadowOf(splash).lastRequestedPermission)
