@@ -42,27 +42,33 @@ class ScreenshotTest {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
-    /** Saves a JPEG where the Unity scene saves its files and reports it as Unity does. */
-    private fun takeScreenshot(): File {
-        val file = File(main.getExternalFilesDir(null), "screenshot.jpg")
-        file.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+    private fun pressCamera() {
         main.setCurrentMarkerDetected("m1")
         UnityPlayer.sentMessages.clear()
         ar.cameraButton.performClick()
+    }
+
+    /** Saves a JPEG where the Unity scene saves its files and reports it as Unity does. */
+    private fun unitySavesScreenshot(): File {
+        val file = File(main.getExternalFilesDir(null), "screenshot.jpg")
+        file.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         main.didFinishSavingScreenshot(file.path)
         idle(400)
         return file
     }
 
+    private fun takeScreenshot(): File {
+        pressCamera()
+        return unitySavesScreenshot()
+    }
+
     @Test
     fun cameraButtonAsksUnityForAScreenshotAndShowsIt() {
-        main.setCurrentMarkerDetected("m1")
-        UnityPlayer.sentMessages.clear()
-        ar.cameraButton.performClick()
+        pressCamera()
         assertEquals(Triple("ARCamera", "takeScreenshotWithName", "screenshot.jpg"), UnityPlayer.sentMessages.first())
         assertEquals(View.VISIBLE, ar.loadingScreenshotContainer.visibility)
 
-        takeScreenshot()
+        unitySavesScreenshot()
         assertEquals(View.VISIBLE, ar.shareContainer.visibility)
         assertEquals(View.GONE, ar.loadingScreenshotContainer.visibility)
         assertTrue(ar.screenshotImageView.drawable is BitmapDrawable)
