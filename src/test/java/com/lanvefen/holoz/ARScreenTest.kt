@@ -79,9 +79,10 @@ class ARScreenTest {
     }
 
     @Test
-    fun internetErrorKeepsTheOverlayAndItsDialogGoesBack() {
+    fun internetErrorFromUnitysThreadKeepsTheOverlayAndItsDialogGoesBack() {
         val ar = main.openAR()
-        main.sendInternetError()
+        Thread { main.sendInternetError() }.apply { start(); join() }
+        idle()
         main.cameraIsLoaded()
         assertEquals(View.VISIBLE, ar.loadingUnityContainer.visibility)
 

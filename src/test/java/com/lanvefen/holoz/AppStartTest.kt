@@ -62,11 +62,14 @@ class AppStartTest {
     }
 
     @Test
-    fun splashOpensMainWhenPermissionsAreDenied() {
+    fun splashOpensMainOnceWhenSomePermissionsAreDenied() {
         val splash = startSplash().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        splash.onRequestPermissionsResult(1501, permissions, intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED))
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        splash.onRequestPermissionsResult(1501, permissions, intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED))
         assertOpensMainWithFade(splash)
+        // What is left is the permission request itself.
+        assertEquals(null, shadowOf(splash).nextStartedActivity.component)
     }
 
     @Test

@@ -140,6 +140,9 @@ class ScreenshotTest {
 
         val voice = File(main.filesDir, "voice.3gp")
         sounds.recordFX(voice.path)
+        val first = field<MediaRecorder>("recorder")
+        sounds.recordFX(voice.path)
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(first).state)
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(field<MediaRecorder>("recorder")).state)
         sounds.playFxVoice(voice.path, MediaPlayer.OnCompletionListener { }, true)
         assertEquals(DataSource.toDataSource(voice.path), sources.last())

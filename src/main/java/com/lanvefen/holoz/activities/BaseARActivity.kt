@@ -163,13 +163,15 @@ abstract class BaseARActivity : BaseActivity(), UnityBridge {
     override fun sendInternetError() {
         Timber.d("sendInternetError")
 
-        val fragment = supportFragmentManager.findFragmentById(R.id.content)
-        if (fragment is UnityBridge) {
-            fragment.sendInternetError()
-        }
+        UiThreadExecutor.runTaskNow(Runnable {
+            val fragment = supportFragmentManager.findFragmentById(R.id.content)
+            if (fragment is UnityBridge) {
+                fragment.sendInternetError()
+            }
 
-        // Shown even when no fragment handles the error; both buttons leave through onBackPressed.
-        showNoInternetDialog()
+            // Shown even when no fragment handles the error; both buttons leave through onBackPressed.
+            showNoInternetDialog()
+        })
     }
 
     private fun showNoInternetDialog() {

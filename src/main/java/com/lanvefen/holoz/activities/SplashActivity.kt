@@ -42,9 +42,12 @@ class SplashActivity: BaseActivity(),
     }
 
     /**
-     * Granted or denied, the app continues to main; AR access checks permissions again there.
+     * Granted or denied, the app continues to main once; AR access checks permissions again there.
+     * When some are denied, onPermissionsDenied follows and continues.
      */
-    override fun onPermissionsGranted(requestCode: Int, list: List<String>) = router.goToMain()
+    override fun onPermissionsGranted(requestCode: Int, list: List<String>) {
+        if (EasyPermissions.hasPermissions(this, *PermissionUtils.APP_PERMISSION_GROUP)) router.goToMain()
+    }
 
     override fun onPermissionsDenied(requestCode: Int, list: List<String>) = router.goToMain()
 

@@ -103,11 +103,13 @@ class FXMusicManager(private val activity: Activity, private val preferences: Ap
 
 
     /**
-     * Source, output format, encoder and output file are set in the order MediaRecorder requires
-     * before prepare(). A failure in prepare() or start() is only logged.
+     * Releases any earlier recorder first. Source, output format, encoder and output file are set
+     * in the order MediaRecorder requires before prepare(). A failure in prepare() or start() is
+     * only logged.
      */
     fun recordFX(filepath: String) {
         fp = filepath
+        recorder?.release()
         recorder = MediaRecorder()
         recorder?.setAudioSource(MediaRecorder.AudioSource.MIC)
         recorder?.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP)
