@@ -149,7 +149,7 @@ class ScreenshotTest {
 
         controller.pause()
         assertNull(field<MediaPlayer>("player"))
-        assertNull(field<MediaPlayer>("mediaVocie"))
+        assertNull(field<MediaPlayer>("mediaVoice"))
         assertNull(field<MediaRecorder>("recorder"))
     }
 

@@ -140,7 +140,7 @@ class ARFragment : BaseFragment(),
 
             // Null when no screenshot path has arrived yet or saving fails; both cases show the
             // error toast.
-            val savedPath = shareImagePath?.let { FileUtils.saveSceenShot(it) }
+            val savedPath = shareImagePath?.let { FileUtils.saveScreenshot(it) }
 
             if (savedPath != null) {
 

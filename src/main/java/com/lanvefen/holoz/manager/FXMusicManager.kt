@@ -21,7 +21,7 @@ class FXMusicManager(private val activity: Activity, private val preferences: Ap
     }
 
     private var player: MediaPlayer? = null
-    private var mediaVocie: MediaPlayer? = null
+    private var mediaVoice: MediaPlayer? = null
     private var recorder: MediaRecorder? = null
     private var runnable: Runnable? = null
     private var fp: String = ""
@@ -91,14 +91,14 @@ class FXMusicManager(private val activity: Activity, private val preferences: Ap
      */
     fun stopFXSound() {
         player?.stop()
-        if (mediaVocie != null) {
-            mediaVocie!!.seekTo(mediaVocie!!.duration)
+        if (mediaVoice != null) {
+            mediaVoice!!.seekTo(mediaVoice!!.duration)
         }
     }
 
     fun reset() {
         player?.reset()
-        mediaVocie?.reset()
+        mediaVoice?.reset()
     }
 
 
@@ -132,18 +132,18 @@ class FXMusicManager(private val activity: Activity, private val preferences: Ap
     fun playFxVoice(filepath: String?, listener: MediaPlayer.OnCompletionListener, playVoice: Boolean) {
         if (preferences.isFXSoundEnabled || playVoice) {
             try {
-                if (mediaVocie == null) {
-                    mediaVocie = MediaPlayer()
-                    mediaVocie?.setOnCompletionListener(this)
+                if (mediaVoice == null) {
+                    mediaVoice = MediaPlayer()
+                    mediaVoice?.setOnCompletionListener(this)
                 }
                 if (filepath != null) {
-                    mediaVocie?.reset()
-                    mediaVocie?.setDataSource(filepath)
-                    mediaVocie?.setVolume(100f, 100f)
-                    mediaVocie?.prepare()
-                    mediaVocie?.setOnCompletionListener(listener)
+                    mediaVoice?.reset()
+                    mediaVoice?.setDataSource(filepath)
+                    mediaVoice?.setVolume(100f, 100f)
+                    mediaVoice?.prepare()
+                    mediaVoice?.setOnCompletionListener(listener)
                 }
-                mediaVocie?.start()
+                mediaVoice?.start()
             } catch (e: Exception) {
                 Timber.e(e, "playFxVoice")
             }
@@ -157,10 +157,10 @@ class FXMusicManager(private val activity: Activity, private val preferences: Ap
     fun releasePlayer() {
         recorder?.release()
         player?.release()
-        mediaVocie?.release()
+        mediaVoice?.release()
         player = null
         recorder = null
-        mediaVocie = null
+        mediaVoice = null
     }
 
     override fun onCompletion(mp: MediaPlayer?) {

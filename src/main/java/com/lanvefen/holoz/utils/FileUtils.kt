@@ -10,12 +10,12 @@ object FileUtils {
      * Copies the screenshot into the public pictures folder and returns the copy's path, or null
      * when it cannot be copied.
      */
-    fun saveSceenShot(path: String): String? = try {
+    fun saveScreenshot(path: String): String? = try {
         val pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
         pictures.mkdirs()
         File(path).copyTo(File(pictures, "holoz_${System.currentTimeMillis()}.jpg")).path
     } catch (e: IOException) {
-        Timber.e(e, "saveSceenShot")
+        Timber.e(e, "saveScreenshot")
         null
     }
 }
