@@ -58,10 +58,8 @@ abstract class BaseARActivity : BaseActivity(), UnityBridge {
         // Only ACTION_MULTIPLE is also sent to Unity; every event still goes through the normal
         // dispatch.
         if (event.action == KeyEvent.ACTION_MULTIPLE && ::unityPlayer.isInitialized) {
-            val key = event.keyCode
             // For ACTION_MULTIPLE the repeat count holds how many times the key occurred.
-            val code = event.repeatCount
-            unityPlayer.onKeyMultiple(key, code, event)
+            unityPlayer.onKeyMultiple(event.keyCode, event.repeatCount, event)
         }
         return super.dispatchKeyEvent(event)
     }

@@ -42,8 +42,7 @@ class ARFragment : BaseFragment(),
     private var currentMarkerDetected: String = ""
     private var internetNeeded = false
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val root = inflater.inflate(R.layout.fragment_ar, container, false)
-        return root
+        return inflater.inflate(R.layout.fragment_ar, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -206,13 +205,11 @@ class ARFragment : BaseFragment(),
         } else
             requireView().screenshotImageView.setImageResource(android.R.color.transparent)
 
-        // Runs after 400 ms; the inner lambda is invoked at once inside the task.
+        // Runs after 400 ms.
         UiThreadExecutor.runTask({
-            {
-                requireView().shareContainer.visibility = View.VISIBLE
-                requireView().loadingScreenshotContainer.visibility = View.GONE
-                requireView().backButton.visibility = View.VISIBLE
-            }()
+            requireView().shareContainer.visibility = View.VISIBLE
+            requireView().loadingScreenshotContainer.visibility = View.GONE
+            requireView().backButton.visibility = View.VISIBLE
         }, 400)
     }
 
@@ -319,6 +316,6 @@ class ARFragment : BaseFragment(),
      */
     private val unityPlayer: UnityPlayer?
         get() {
-            return activity?.let { if (it is MainActivity) (it as MainActivity).unityPlayer else null }
+            return activity?.let { if (it is MainActivity) it.unityPlayer else null }
         }
 }
